@@ -23,5 +23,8 @@ public class DataEncoderEx extends ProtocolEncoderAdapter {
 			throws Exception {
 		// 创建一个缓冲区，类似于管道的缓冲区如需要复杂的封装需要缓冲次区 
         IoBuffer buffer = IoBuffer.allocate(100).setAutoExpand(true);
+        buffer.put(message.toString().getBytes());
+        buffer.flip();
+        out.write(buffer);
 	}
 }
