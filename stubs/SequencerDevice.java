@@ -39,6 +39,8 @@ public class SequencerDevice {
     public byte flag = 0;
     /** S214 only: relays changed outside a switch request; sent once in the heartbeat. */
     public boolean relaysChanged = false;
+    /** Requests answered or acted on so far. */
+    public int requests = 0;
 
     public SequencerDevice(int port, byte product, String code) throws IOException {
         this.product = product;
@@ -117,6 +119,7 @@ public class SequencerDevice {
     /** Handles one request; returns the answer frame, or null when the device sends none. */
     synchronized byte[] answer(byte[] h, byte[] body) {
         byte type = h[5], dt = h[6], user = h[7], ch = h[8], id = h[9];
+        requests++;
         switch (type) {
             case (byte) 0xD0: {
                 byte[] r = new byte[7];

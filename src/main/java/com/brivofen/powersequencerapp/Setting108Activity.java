@@ -162,9 +162,6 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 		nTable = i;
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		//先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
-		hideFragments(transaction);
-
 		//当子frag全部创建一次后又重新进入时，此时有可能mFrag等其他容器不为空
 		//此时如果空指针则add
 		if (mFragSystem == null) {
@@ -182,6 +179,8 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 			transaction.add(R.id.id_content, mFragMode);
 		}
 
+		//先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
+		hideFragments(transaction);
 		switch (i) {
 			case 0:
 				mTabMode.setBackgroundResource(R.mipmap.bottombtn2);

@@ -159,9 +159,6 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 		nTable = i;
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		//先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
-		hideFragments(transaction);
-
 		//当子frag全部创建一次后又重新进入时，此时有可能mFrag等其他容器不为空
 		//此时如果空指针则add
 		if (mFragSystem == null) {
@@ -179,6 +176,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 			transaction.add(R.id.id_content, mFragMode);
 		}
 
+		//先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
+		hideFragments(transaction);
 		switch (i) {
 			case 0:
 				mTabMode.setBackgroundResource(R.mipmap.bottombtn2);

@@ -110,19 +110,21 @@ public abstract class LinkTestBase {
 		return activity;
 	}
 
-	protected SettingActivity openS214() throws Exception {
-		device = new SequencerDevice(0, SequencerDevice.S214, null);
-		SettingActivity setting = follow(connect("127.0.0.1", device.getPort(), R.id.rbs214, ""), SettingActivity.class);
-		waitFor("the link to settle", () -> ManageClientConServer.msg.getSendStatus() == 0);
+	/** Connects to the stand-in by its address and opens the settings screen of its product. */
+	protected <T extends Activity> T open(SequencerDevice device) {
+		this.device = device;
+		boolean s214 = device.product == SequencerDevice.S214;
+		int button = s214 ? R.id.rbs214 : device.product == SequencerDevice.S208 ? R.id.rbs208 : R.id.rbs108;
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) (s214 ? SettingActivity.class : Setting108Activity.class);
+		T setting = follow(connect("127.0.0.1", device.getPort(), button, ""), cls);
+		// The record that opened the screen is followed by the scenes (0xA6) or modes (0xC1).
+		waitFor("the link to settle", () -> device.requests >= 2 && ManageClientConServer.msg.getSendStatus() == 0);
 		return setting;
 	}
 
-	protected Setting108Activity openS108(byte product) throws Exception {
-		device = new SequencerDevice(0, product, null);
-		int button = product == SequencerDevice.S208 ? R.id.rbs208 : R.id.rbs108;
-		Setting108Activity setting = follow(connect("127.0.0.1", device.getPort(), button, ""), Setting108Activity.class);
-		waitFor("the link to settle", () -> ManageClientConServer.msg.getSendStatus() == 0);
-		return setting;
+	protected static SequencerDevice newDevice(byte product) throws Exception {
+		return new SequencerDevice(0, product, null);
 	}
 
 	/** The mipmap an image button or a view's background was last given. */

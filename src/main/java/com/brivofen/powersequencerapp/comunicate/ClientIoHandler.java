@@ -68,6 +68,9 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
     @Override
     public void sessionOpened(IoSession session) throws Exception {
+        // The answer to the request below may arrive before MinaClientThread.init() stores the
+        // session, and the 0xd0 answer is sent on through it.
+        MinaClientThread.ioSession = session;
 
         // With nConnType 0, the 0xd0 request carries the ConnDevice hex bytes as payload. Any
         // other value sends a request with no payload.
