@@ -23,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import stubs.SequencerDevice;
 
@@ -59,6 +61,21 @@ public class ConnectTest extends LinkTestBase {
 		connect("127.0.0.1", port, R.id.rbs214, "");
 		waitFor("the warning", () -> ShadowDialog.getLatestDialog() != null);
 		assertWarning();
+	}
+
+	@Test
+	public void silentDeviceGetsNoHeartbeatAndIsDropped() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			connect("127.0.0.1", silent.getLocalPort(), R.id.rbs214, "");
+			try (Socket link = silent.accept()) {
+				link.setSoTimeout(15000);
+				byte[] sent = link.getInputStream().readAllBytes(); // until the app drops the link
+				// The first request and the leaving notice: nothing goes out before an answer.
+				assertEquals(28, sent.length);
+				assertEquals((byte) 0xA2, sent[5]);
+				assertEquals((byte) 0xD1, sent[14 + 5]);
+			}
+		}
 	}
 
 	@Test
@@ -103,11 +120,19 @@ public class ConnectTest extends LinkTestBase {
 	}
 
 	@Test
-	public void refreshRereadsTheDevice() throws Exception {
+	public void s214RefreshRereadsTheDevice() throws Exception {
 		SettingActivity setting = open(newDevice(SequencerDevice.S214));
 		device.loadId = 2; // chosen on the device's own panel
 		setting.findViewById(R.id.imgrefresh).performClick();
 		waitFor("scene 2 highlighted", () -> image(setting.findViewById(R.id.btnmode2)) == R.mipmap.modalbtn);
+	}
+
+	@Test
+	public void s108RefreshRereadsTheDevice() throws Exception {
+		Setting108Activity setting = open(newDevice(SequencerDevice.S108));
+		device.loadId = 3;
+		setting.findViewById(R.id.imgrefresh).performClick();
+		waitFor("mode 3 highlighted", () -> image(setting.findViewById(R.id.btnmode3)) == R.mipmap.modalbtn);
 	}
 
 	@Test
