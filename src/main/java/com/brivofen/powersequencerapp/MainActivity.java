@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -48,7 +49,11 @@ public class MainActivity extends AppCompatActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.brivofen.powersequencerapp.mainact");
 		br = new MainBroadcastReceiver();
-		MainActivity.this.registerReceiver(br, myIntentFilter);
+		// Not exported where Android allows it (API 33 up): only this app's own broadcasts arrive.
+		if (Build.VERSION.SDK_INT >= 33)
+			MainActivity.this.registerReceiver(br, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			MainActivity.this.registerReceiver(br, myIntentFilter);
 	}
 
 	@Override

@@ -66,6 +66,13 @@ public class Mode108Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pending close would hold this fragment and reach a dialog whose screen is gone.
+        mHandler.removeMessages(1);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // InitControl must run first, because InitText and InitData use the views it looks up.
@@ -284,6 +291,8 @@ public class Mode108Fragment extends Fragment {
     }
 
     public void closeLoading(){
+        // A close still pending from this pick would otherwise close the next pick's dialog.
+        mHandler.removeMessages(1);
         // The null check covers calls made before any mode button has opened a dialog.
         if(mWeiboDialog!=null) {
             WeiboDialogUtils.closeDialog(mWeiboDialog);

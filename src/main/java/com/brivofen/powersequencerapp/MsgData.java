@@ -123,9 +123,10 @@ public class MsgData {
      */
     private byte[] head = new byte[3];     //帧头
     /**
-     * Holds the body. WriteDataEx also writes sum and end just past len.
+     * Holds a body of up to BUFFER_LENGHT bytes. WriteDataEx also writes sum and end just past
+     * len, in the two bytes kept beyond it.
      */
-    private byte[] buf = new byte[BUFFER_LENGHT]; //数据体
+    private byte[] buf = new byte[BUFFER_LENGHT + 2]; //数据体
     private byte device;       //设备类型标识
     private byte product;       //设备版本标识
     private byte frametype;    //帧类型
@@ -246,7 +247,7 @@ public class MsgData {
         nCurCheck ^= user;
         nCurCheck ^= ch;
         nCurCheck ^= id;
-        nCurCheck ^= (len >> 16) & 0xff;
+        nCurCheck ^= (len >> 8) & 0xff;
         nCurCheck ^= len & 0xff;
 
         // Only the first len bytes of buf count, which are exactly the body bytes getByteArray
@@ -291,7 +292,7 @@ public class MsgData {
         if (tmpbuf != null) {
 
             // An empty array sets len to 0, and null leaves len and buf as they were. len is set
-            // before the copy, so an array of 4097 to 32767 bytes leaves len changed when the copy
+            // before the copy, so an array of 4099 to 32767 bytes leaves len changed when the copy
             // throws ArrayIndexOutOfBoundsException.
             len = (short) tmpbuf.length;
 
@@ -403,8 +404,8 @@ public class MsgData {
                     break;
             }
             sum = CheckFileData();
-            // buf[len + 1] is written, so len must stay at most BUFFER_LENGHT - 2. These two bytes
-            // lie past the body, and getByteArray does not copy them.
+            // buf[len + 1] is written, so len must stay at most BUFFER_LENGHT. These two bytes lie
+            // past the body, and getByteArray does not copy them.
             buf[len] = sum;
             buf[len + 1] = end;
         } else {//108 数据解析,回馈数据添加.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,7 +54,11 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 		myIntentFilter.addAction("com.brivofen.powersequencerapp.setting108act");
 
 		br = new Setting108BroadcastReceiver();
-		Setting108Activity.this.registerReceiver(br, myIntentFilter);
+		// Not exported where Android allows it (API 33 up): only this app's own broadcasts arrive.
+		if (Build.VERSION.SDK_INT >= 33)
+			Setting108Activity.this.registerReceiver(br, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			Setting108Activity.this.registerReceiver(br, myIntentFilter);
 	}
 
 	protected void onStart() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +52,11 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 		myIntentFilter.addAction("com.brivofen.powersequencerapp.settingact");
 
 		br = new SettingBroadcastReceiver();
-		SettingActivity.this.registerReceiver(br, myIntentFilter);
+		// Not exported where Android allows it (API 33 up): only this app's own broadcasts arrive.
+		if (Build.VERSION.SDK_INT >= 33)
+			SettingActivity.this.registerReceiver(br, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			SettingActivity.this.registerReceiver(br, myIntentFilter);
 	}
 
 	protected void onStart() {

@@ -21,11 +21,13 @@ import com.brivofen.powersequencerapp.struct.DefData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 
 import stubs.SequencerDevice;
 
@@ -43,6 +45,14 @@ public class ConnectTest extends LinkTestBase {
 		assertTrue(((RadioButton) main.findViewById(R.id.rbs214)).isChecked());
 		assertNotNull(DefData.SysData);
 		assertNotNull(DefData.ChData[13]);
+	}
+
+	/** The screens' receivers take this app's own broadcasts only. */
+	private static void assertReceiversNotExported() {
+		List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+		assertEquals(2, receivers.size()); // the connect screen's and this one's
+		for (ShadowApplication.Wrapper receiver : receivers)
+			assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Test
@@ -87,6 +97,7 @@ public class ConnectTest extends LinkTestBase {
 		assertEquals("~220V", ((TextView) setting.findViewById(R.id.txtvaltage)).getText().toString());
 		assertEquals(R.mipmap.bottombtn2, image(setting.findViewById(R.id.id_tab_mode)));
 		assertFalse("the other tabs stay hidden", setting.findViewById(R.id.btnchpower).isShown());
+		assertReceiversNotExported();
 	}
 
 	@Test
@@ -100,6 +111,7 @@ public class ConnectTest extends LinkTestBase {
 		assertEquals(View.VISIBLE, current.getVisibility());
 		assertEquals("~1.0A", current.getText().toString());
 		assertEquals(1, DefData.Mode.getChannelStatue(1));
+		assertReceiversNotExported();
 	}
 
 	@Test

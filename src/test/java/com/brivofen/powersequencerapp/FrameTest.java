@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.brivofen.powersequencerapp.comunicate.DataDecoderEx;
 import com.brivofen.powersequencerapp.comunicate.DataEncoderEx;
 import com.brivofen.powersequencerapp.comunicate.ManageClientConServer;
 import com.brivofen.powersequencerapp.struct.DefData;
+import com.brivofen.powersequencerapp.struct.ModeData;
 import com.brivofen.powersequencerapp.struct.Sys;
 import com.brivofen.powersequencerapp.struct.Sys108;
 
@@ -27,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The frame and record rules that every job rests on. */
@@ -52,6 +56,13 @@ public class FrameTest {
 			sum ^= frame[i];
 		assertEquals(sum, frame[13]);
 		assertEquals((byte) 0xAA, frame[14]);
+
+		// From 256 body bytes on, the length's high byte counts in the sum too.
+		frame = frame((byte) 7, MsgData.PC_READ_CH, (byte) 0, (byte) 0, new byte[300]);
+		sum = 0;
+		for (int i = 0; i < 312; i++)
+			sum ^= frame[i];
+		assertEquals(sum, frame[312]);
 	}
 
 	@Test
@@ -87,6 +98,15 @@ public class FrameTest {
 		assertEquals("com.brivofen.powersequencerapp.settingact", sent.get(0).getAction());
 		assertArrayEquals(new byte[]{(byte) 0xAA, 2, 0, 3, 0, 0}, sent.get(0).getByteArrayExtra("message"));
 		assertEquals((byte) 0xA9, sent.get(1).getByteArrayExtra("message")[0]);
+
+		// With every screen closed the link stays: frames are still read, and no screen is told.
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.emptyList());
+		ByteBuffer.wrap(beat, 5, 2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0203);
+		decoder.decode(session, IoBuffer.wrap(frame((byte) 1, MsgData.PC_SHAKE_HANDS, (byte) 0, (byte) 0, beat)),
+				session.getDecoderOutput());
+		assertEquals(0x0203, DefData.SysData.getGetvoltage());
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	@Test
@@ -125,5 +145,13 @@ public class FrameTest {
 		assertEquals(1, sys108.getOnoffstatue());
 		assertEquals(1.25f, sys108.getTotalCurrent(), 0);
 		assertEquals("Stage", MsgData.Transform.ByteArraytoString(sys108.getDevName(), 8));
+
+		// A mode record is 60 bytes either way.
+		byte[] mode = new byte[60];
+		for (int i = 0; i < mode.length; i++)
+			mode[i] = (byte) (i + 1);
+		ModeData modeData = new ModeData();
+		modeData.ByteArrayToModeData(mode);
+		assertArrayEquals(mode, modeData.ModeDataToByteArry());
 	}
 }

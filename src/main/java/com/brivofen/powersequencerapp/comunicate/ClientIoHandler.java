@@ -15,6 +15,8 @@ import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
+import java.util.List;
+
 /**
  * MINA handler for the device link. On open it sends one request chosen by nConnType and
  * CurProduct, and on close it notifies whichever known activity is on top.
@@ -149,7 +151,9 @@ public class ClientIoHandler extends IoHandlerAdapter {
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
 
-        System.out.println("连接异常\n");
+        System.out.println("连接异常\n" + cause);
+        // A broken link is closed, so sessionClosed tells the screen on top.
+        session.close(true);
     }
 
     @Override
@@ -165,7 +169,11 @@ public class ClientIoHandler extends IoHandlerAdapter {
         // Only the top task's top activity is checked. If it is not one of the three below, the
         // message is dropped. Each activity listens on its own action string, and the payload goes
         // under the "message" extra.
-        ComponentName mComponentName = mActivityManager.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> mTasks = mActivityManager.getRunningTasks(1);
+        // With no task of this app on show there is no screen to tell.
+        if (mTasks.isEmpty() || mTasks.get(0).topActivity == null)
+            return;
+        ComponentName mComponentName = mTasks.get(0).topActivity;
         Log.d("", "package:" + mComponentName.getPackageName());
         Log.d("", "class:" + mComponentName.getClassName());
 

@@ -475,6 +475,9 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		
 		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+		// With no task of this app on show there is no screen to tell.
+		if (list.isEmpty() || list.get(0).topActivity == null)
+			return;
 		ActivityManager.RunningTaskInfo RunningTask = list.get(0);
 		ComponentName topActivity = RunningTask.topActivity;
 		

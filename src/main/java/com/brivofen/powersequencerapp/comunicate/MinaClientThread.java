@@ -10,6 +10,7 @@ import com.brivofen.powersequencerapp.MsgData;
 import com.brivofen.powersequencerapp.struct.DefData;
 
 import java.net.InetSocketAddress;
+import java.util.List;
 
 import org.apache.mina.core.RuntimeIoException;
 import org.apache.mina.core.buffer.IoBuffer;
@@ -85,6 +86,7 @@ public class MinaClientThread implements Runnable {
                 byteBuff[0] = (byte) 0xE0;
                 byteBuff[1] = 2;
                 SenUpdateACtivityMsg(byteBuff);
+                connector.dispose();
             }
         }catch (RuntimeIoException e) {
             System.err.println("Failed to connect.");
@@ -92,6 +94,8 @@ public class MinaClientThread implements Runnable {
             byteBuff[0] = (byte) 0xE0;
             byteBuff[1] = 2;
             SenUpdateACtivityMsg(byteBuff);
+            // A failed attempt leaves nothing on this connector; its I/O threads go with it.
+            connector.dispose();
         }
     }
 
@@ -190,6 +194,7 @@ public class MinaClientThread implements Runnable {
             }
             ioSession.close(true);
             ioSession = null;
+            connector.dispose();
 
             // Cleared under ManageClientConServer.lock, together with the session going away.
             ManageClientConServer.lock.lock();
@@ -222,7 +227,11 @@ public class MinaClientThread implements Runnable {
         //获取当前activity
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        // With no task of this app on show there is no screen to tell.
+        if (tasks.isEmpty() || tasks.get(0).topActivity == null)
+            return;
+        ComponentName cn = tasks.get(0).topActivity;
 
         Log.d("", "package:" + cn.getPackageName());
         Log.d("", "class:" + cn.getClassName());

@@ -4,7 +4,7 @@ package com.brivofen.powersequencerapp.struct;
  * Eight channels: ChannelStatue and MyOnOffDelayTime are both indexed 0..7.
  */
 public class ModeData {
-    public static final int LenModeData = 32;
+    public static final int LenModeData = 60;
     private byte[] ChannelStatue;
     OnOffTime OnTimeAcylic;
     OnOffTime OffTimeAcylic;
