@@ -20,10 +20,10 @@ public class AgreementsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_agreements);
         webBody=findViewById(R.id.webBody);
         byte Language;
-        // Product 96 reads SysData and loads the page without _en only for language 0. Every other
+        // The S214 reads SysData and loads the page without _en only for language 0. Every other
         // product reads SysData108 and does so only for language 1. Any other value loads the _en
         // page.
-        if(96== DefData.CurProduct) {
+        if(MsgData.PRODUCT_S214== DefData.CurProduct) {
             Language= DefData.SysData.getLanguage();
             if(bFlag){
                 if(Language==0){

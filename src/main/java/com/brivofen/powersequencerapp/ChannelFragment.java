@@ -181,10 +181,10 @@ public class ChannelFragment extends Fragment {
         // Only the low 8 bits of the device id are sent, e.g. 0x1A5 becomes 0xA5. nCh is
         // zero-based, 0 to 13.
         pid=(byte)DefData.SysData.getDeviceid();
-        op=(byte)0xa1;
+        op=MsgData.PC_WRITE_ID;
         // Channel keys and the power key share op 0xa1. Channel keys send 2 in the third argument
         // and the channel in the fifth. The power key sends 6 there and 0x10 in the last.
-        ManageClientConServer.msg.WriteData(pid,op,(byte)2,(byte)0,(byte)nCh,(byte)0);
+        ManageClientConServer.msg.WriteData(pid,op,MsgData.DATA_TYPE_CHRELAY,(byte)0,(byte)nCh,(byte)0);
     }
     /**
      * Each listener passes its button's zero-based index along with the clicked view, which the
@@ -291,9 +291,9 @@ public class ChannelFragment extends Fragment {
             }
             byte pid,op;
             pid=(byte)DefData.SysData.getDeviceid();
-            op=(byte)0xa1;
+            op=MsgData.PC_WRITE_ID;
             // No channel index is sent here, and the fifth argument is always 0.
-            ManageClientConServer.msg.WriteData(pid,op,(byte)6,(byte)0,(byte)0,(byte)0x10);
+            ManageClientConServer.msg.WriteData(pid,op,MsgData.DATA_TYPE_SYSTEM,(byte)0,(byte)0,MsgData.SYS_DATA_ONOFFSTATUS);
         }
     }
 

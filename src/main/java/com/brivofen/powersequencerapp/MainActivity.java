@@ -178,13 +178,13 @@ public class MainActivity extends AppCompatActivity {
 			byte datatype = byteBuf[1];
 
 			Intent intentSetting = new Intent();
-			if (frametype == (byte) 0xa2 && datatype == (byte) 0x06) {//S214系统信息
+			if (frametype == MsgData.PC_READ_ID && datatype == MsgData.DATA_TYPE_SYSTEM) {//S214系统信息
 				intentSetting.setClass(MainActivity.this, SettingActivity.class);
-			} else if (frametype == (byte) 0xC0) {//S108系统信息
+			} else if (frametype == MsgData.CMD_SYSTEM_DATA) {//S108系统信息
 				intentSetting.setClass(MainActivity.this, Setting108Activity.class);
 			} else {
 				// 0xE0, 2: the connect failed; 0xD0: the device refused the remote link.
-				if ((frametype == (byte) 0xE0 && datatype == 2) || frametype == (byte) 0xD0)
+				if ((frametype == MsgData.CMD_CONNECT_STATUS && datatype == 2) || frametype == MsgData.PC_REMOTE)
 					ShowWarning();
 				return;
 			}

@@ -106,9 +106,9 @@ public class Mode108Fragment extends Fragment {
         txtValtage=(TextView)getActivity().findViewById(R.id.txtvaltage);
         txtcurrent=(TextView)getActivity().findViewById(R.id.txtcurrent);
 
-        // The current readout is shown only when CurProduct is 95. Otherwise it is INVISIBLE, so
+        // The current readout is shown only when CurProduct is the S208. Otherwise it is INVISIBLE, so
         // it still keeps its space in the layout.
-        if(95==DefData.CurProduct){
+        if(MsgData.PRODUCT_S208==DefData.CurProduct){
             txtcurrent.setVisibility(View.VISIBLE);
         }else{
             txtcurrent.setVisibility(View.INVISIBLE);
@@ -198,7 +198,7 @@ public class Mode108Fragment extends Fragment {
             // check here and no loading dialog.
             if(ManageClientConServer.msg!=null) {
                 ManageClientConServer.msg.WriteData108(device, DefData.CurProduct,
-                        (byte) -79, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                        MsgData.CMD_MAIN_POWER_SWITCH, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
             }
         }
     }
@@ -214,8 +214,8 @@ public class Mode108Fragment extends Fragment {
         // Button index 0 to 7 becomes scene 1 to 8, matching the 1-based load id used in InitData.
         int nTemp=nID+1;
         byte nScene=(byte)nTemp;
-        ManageClientConServer.msg.WriteData108(device, DefData.CurProduct, (byte) -80,
-                (byte) 0, nScene, (byte)0,(byte) 0x01);
+        ManageClientConServer.msg.WriteData108(device, DefData.CurProduct, MsgData.CMD_SYSTEM_SETTING,
+                (byte) 0, nScene, (byte)0, MsgData.DATA_ID_MODELOAD);
         String strText=getString(R.string.loading_str);
         mWeiboDialog=WeiboDialogUtils.createLoadingDialog(v.getContext(), strText);
         // Message code 1 must match the case in mHandler, which closes the dialog after 8 seconds

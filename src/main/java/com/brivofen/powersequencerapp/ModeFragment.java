@@ -193,8 +193,8 @@ public class ModeFragment extends Fragment {
             byte device=DefData.SysData.getDeviceid();
             // Calls WriteData, which takes no product argument, and opens no loading dialog,
             // unlike a mode selection.
-            ManageClientConServer.msg.WriteData(device, (byte) -95,
-                    (byte) 0x06, (byte) 0, (byte) 0, (byte)0x10);
+            ManageClientConServer.msg.WriteData(device, MsgData.PC_WRITE_ID,
+                    MsgData.DATA_TYPE_SYSTEM, (byte) 0, (byte) 0, MsgData.SYS_DATA_ONOFFSTATUS);
 
         }
     }
@@ -218,7 +218,7 @@ public class ModeFragment extends Fragment {
         // InitData.
         int nTemp=nID+1;
         byte nScene=(byte)nTemp;
-        ManageClientConServer.msg.WriteData(device, (byte) -90,
+        ManageClientConServer.msg.WriteData(device, MsgData.PC_READ_GROUP,
                 (byte) 0, nScene, (byte)0, (byte) 0);
         String strText=getString(R.string.loading_str);
         mWeiboDialog= WeiboDialogUtils.createLoadingDialog(v.getContext(), strText);

@@ -288,7 +288,7 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 			// Sends command 0xC0 for the current device and product. Results come back through the
 			// receiver's 0xC0 refresh branch.
 			if (ManageClientConServer.msg != null)
-				ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, (byte) 0xC0,
+				ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, MsgData.CMD_SYSTEM_DATA,
 						(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
 		}
 	}
@@ -311,12 +311,12 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 
 			// 0xE0 reports wifi state. Datatype 1 means connected, and any other value shows
 			// disconnected.
-			if (frametype == (byte) 0xE0) {//WIFI状态
+			if (frametype == MsgData.CMD_CONNECT_STATUS) {//WIFI状态
 				if (1 == datatype)
 					imgwifi.setImageResource(R.mipmap.connectbtn_on);
 				else
 					imgwifi.setImageResource(R.mipmap.connectbtn_off);
-			} else if (frametype == (byte) 0xC0) {//刷新数据
+			} else if (frametype == MsgData.CMD_SYSTEM_DATA) {//刷新数据
 				// Only the visible tab's fragment reloads its data.
 				if (nTable == 0)
 					mFragMode.InitData();
@@ -336,18 +336,18 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 					InitText();
 				}
 				DefData.m_Language = DefData.SysData108.getLanguage();//语言
-			} else if (frametype == (byte) 0xC1) {
+			} else if (frametype == MsgData.CMD_MODE_DATA) {
 				if (1 == nTable)
 					mFragChannel.InitData();
-			} else if ((byte) 0xB2 == frametype) {
+			} else if (MsgData.CMD_CH_RELAYSWITCH == frametype) {
 				if (nTable == 1) {
 					mFragChannel.InitData();
 				}
-			} else if (frametype == (byte) 0xB0) {
+			} else if (frametype == MsgData.CMD_SYSTEM_SETTING) {
 				// 0xB0 frames matter only when ID is 1. Bytes are signed, so User > 0 means
 				// 1..127. In that case the mode tab's loading indicator closes even if another tab
 				// is shown.
-				if (1 == ID) {
+				if (MsgData.DATA_ID_MODELOAD == ID) {
 					if (nTable == 0) {
 						mFragMode.InitData();
 					}
@@ -356,7 +356,7 @@ public class Setting108Activity extends AppCompatActivity implements View.OnClic
 						mFragMode.closeLoading();
 					}
 				}
-			} else if (frametype == (byte) 0xA9) {//获取指定电压信息
+			} else if (frametype == MsgData.PC_SHAKE_HANDS) {//获取指定电压信息
 				// Voltage info goes to the mode or channel tab. The system tab ignores it.
 				if (nTable == 0)
 					mFragMode.Update_Valtage();

@@ -285,8 +285,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 				// Command 0xa2 with datatype 0x06. It matches the receiver's 0xa2/0x06 branch,
 				// which reloads the visible tab and the language.
 				if (ManageClientConServer.msg != null)
-					ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), (byte) 0xa2,
-							(byte) 0x06, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+					ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_ID,
+							MsgData.DATA_TYPE_SYSTEM, (byte) 0x00, (byte) 0x00, (byte) 0x00);
 			} else {//没连着
 				String strTitle = getString(R.string.warnning_str);
 				String strTips = getString(R.string.network_failed_str);
@@ -314,15 +314,15 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 
 			// 0xE0 reports wifi state. Datatype 1 means connected, and any other value shows
 			// disconnected.
-			if (frametype == (byte) 0xE0) {//WIFI状态
+			if (frametype == MsgData.CMD_CONNECT_STATUS) {//WIFI状态
 				if (1 == datatype)
 					imgwifi.setImageResource(R.mipmap.connectbtn_on);
 				else
 					imgwifi.setImageResource(R.mipmap.connectbtn_off);
-			} else if (frametype == (byte) 0xa2) {//刷新数据
+			} else if (frametype == MsgData.PC_READ_ID) {//刷新数据
 				// Only datatype 0x06 is a full refresh. Datatype 0x02 touches only the channel
 				// tab, and other values are ignored.
-				if (datatype == (byte) 0x06) {
+				if (datatype == MsgData.DATA_TYPE_SYSTEM) {
 					if (nTable == 0) {
 						mFragMode.InitData();
 					}
@@ -342,12 +342,12 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 						InitText();
 					}
 					DefData.m_Language = DefData.SysData.getLanguage();
-				} else if (datatype == (byte) 0x02) {
+				} else if (datatype == MsgData.DATA_TYPE_CHRELAY) {
 					if (1 == nTable) {
 						mFragChannel.InitData();
 					}
 				}
-			} else if (frametype == (byte) 0xa6) {
+			} else if (frametype == MsgData.PC_READ_GROUP) {
 				// 0xa6 is handled only while the mode tab is shown. Bytes are signed, so User > 0
 				// means 1..127, and only then does the loading indicator close.
 				if (nTable == 0) {
@@ -355,22 +355,22 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 					if (User > 0)
 						mFragMode.closeLoading();
 				}
-			} else if ((byte) 0xaa == frametype) {
+			} else if (MsgData.PC_AA == frametype) {
 				// 0xaa with datatype 0x06 counts only for ID 0x10 and reloads the mode or channel
 				// tab. Datatype 0x02 reloads the channel tab alone.
-				if (0x06 == datatype) {
-					if (ID == 0x10) {
+				if (MsgData.DATA_TYPE_SYSTEM == datatype) {
+					if (ID == MsgData.SYS_DATA_ONOFFSTATUS) {
 						if (nTable == 0)
 							mFragMode.InitData();
 
 						if (nTable == 1)
 							mFragChannel.InitData();
 					}
-				} else if (datatype == 0x02) {
+				} else if (datatype == MsgData.DATA_TYPE_CHRELAY) {
 					if (nTable == 1)
 						mFragChannel.InitData();
 				}
-			} else if (frametype == (byte) 0xa9) {//获取指定电压信息
+			} else if (frametype == MsgData.PC_SHAKE_HANDS) {//获取指定电压信息
 				// Voltage info goes to the mode or channel tab. The system tab ignores it.
 				if (nTable == 0)
 					mFragMode.Update_valtage();

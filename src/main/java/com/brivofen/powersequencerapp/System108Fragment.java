@@ -147,7 +147,7 @@ public class System108Fragment extends Fragment {
         DefData.SysData108.setDeviceid(newid);
         if (ManageClientConServer.msg != null)
         {
-            ManageClientConServer.msg.WriteData108(olddeviceid, DefData.CurProduct, (byte) 0xb0, (byte) 0, (byte) 0, (byte) 0, (byte) 3);
+            ManageClientConServer.msg.WriteData108(olddeviceid, DefData.CurProduct, MsgData.CMD_SYSTEM_SETTING, (byte) 0, (byte) 0, (byte) 0, (byte) 3);
         }
     }
 

@@ -132,7 +132,7 @@ public class SystemFragment extends Fragment {
         if (ManageClientConServer.msg != null) {
             // Sends the id just stored in SysData, so the message carries the new value rather
             // than the old one.
-            ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), (byte) 0xA1, (byte) 0x06, (byte) 0, (byte) 0, (byte) 5);
+            ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_WRITE_ID, MsgData.DATA_TYPE_SYSTEM, (byte) 0, (byte) 0, MsgData.SYS_DATA_DEVICE_ID);
         }
     }
 

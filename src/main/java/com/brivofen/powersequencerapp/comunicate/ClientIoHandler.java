@@ -60,10 +60,10 @@ public class ClientIoHandler extends IoHandlerAdapter {
             }
             session.close();
         }
-        // The 6-byte message has 0xe0 in byte 0 and zeros in the rest. The receiving activity
+        // The 6-byte message has CMD_CONNECT_STATUS (0xe0) in byte 0 and zeros in the rest. The receiving activity
         // decides what it means.
         byte[] byteMsg = new byte[6];
-        byteMsg[0] = (byte)0xe0;
+        byteMsg[0] = MsgData.CMD_CONNECT_STATUS;
         byteMsg[1] = 0;
         SenUpdateACtivityMsg(byteMsg);
     }
@@ -76,14 +76,14 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
         // With nConnType 0, the 0xd0 request carries the ConnDevice hex bytes as payload. Any
         // other value sends a request with no payload.
-        if (DefData.nConnType == 0)// 连接到设备
+        if (DefData.nConnType == DefData.CONNTYPE.ConnType_NULL)// 连接到设备
         {
             // Product 0x60 uses WriteData with the SysData id. Every other product uses
             // WriteData108 with the SysData108 id and CurProduct.
-            if(((byte)0x60 == DefData.CurProduct))
+            if((MsgData.PRODUCT_S214 == DefData.CurProduct))
             {
                 MsgData msg = new MsgData();
-                msg.WriteData(DefData.SysData.getDeviceid(), (byte) (0xd0), (byte) (0), (byte) (0), (byte) (0), (byte) (1));
+                msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_REMOTE, (byte) 0, (byte) 0, (byte) 0, (byte) 1);
                 byte[] dev = MsgData.Transform.StringToHex(DefData.ConnDevice);
                 msg.setBuf(dev);
                 byte[] byteArryData = msg.getByteArray();
@@ -97,7 +97,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
             else
             {
                 MsgData msg = new MsgData();
-                msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, (byte) (0xd0), (byte) (0), (byte) (0), (byte) (0), (byte) (1));
+                msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, MsgData.PC_REMOTE, (byte) 0, (byte) 0, (byte) 0, (byte) 1);
                 byte[] dev = MsgData.Transform.StringToHex(DefData.ConnDevice);
                 msg.setBuf(dev);
                 byte[] byteArryData = msg.getByteArray();
@@ -109,10 +109,10 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
 
         } else {
-            if((byte)0x60 == DefData.CurProduct)
+            if(MsgData.PRODUCT_S214 == DefData.CurProduct)
             {
                 MsgData msg = new MsgData();
-                msg.WriteData(DefData.SysData.getDeviceid(), (byte) (0xa2), (byte) (0x06), (byte) (0), (byte) (0), (byte) (0));
+                msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_ID, MsgData.DATA_TYPE_SYSTEM, (byte) 0, (byte) 0, (byte) 0);
                 byte[] byteArryData = msg.getByteArray();
                 IoBuffer ioBuffer = IoBuffer.allocate(byteArryData.length);//用来存放数据
                 ioBuffer.put(byteArryData);//放入数据
@@ -122,7 +122,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
             else
             {
                 MsgData msg = new MsgData();
-                msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, (byte) (0xc0), (byte) (0x00), (byte) (0), (byte) (0), (byte) (0));
+                msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, MsgData.CMD_SYSTEM_DATA, (byte) 0x00, (byte) 0, (byte) 0, (byte) 0);
                 byte[] byteArryData = msg.getByteArray();
 
                 IoBuffer ioBuffer = IoBuffer.allocate(byteArryData.length);//用来存放数据

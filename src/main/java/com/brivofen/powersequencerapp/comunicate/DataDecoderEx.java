@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.brivofen.powersequencerapp.MsgData;
 import com.brivofen.powersequencerapp.struct.DefData;
+import com.brivofen.powersequencerapp.struct.Option;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
@@ -80,13 +81,13 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
             
 			System.out.println("收到回复frametype=" + nFrameType + "user=" + nUser + "\n");
 			
-			if (nFrameType != (byte)0xD0)
+			if (nFrameType != MsgData.PC_REMOTE)
 			{
 				ManageClientConServer.lock.lock();
 				ManageClientConServer.m_bSendStatus = true;
 				ManageClientConServer.lock.unlock();
 			}
-			if (nProduct == 0x60)
+			if (nProduct == MsgData.PRODUCT_S214)
 			{
 				ProcData(nFrameType, nDataType, nUser, nChannel, nID, byteTemp);
 			}
@@ -97,7 +98,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 			
 			if (ioBuffer.remaining() > 0) {
 				// 防止出现粘包
-				if (ioBuffer.remaining() >= 14) {
+				if (ioBuffer.remaining() >= MsgData.MSGFILE_LEN) {
 					return true;
 				} else {
 					System.out.println("package notenough  left="
@@ -119,9 +120,9 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 	{
 		switch(nFrameType)
 		{
-		case (byte)0xB0:
+		case MsgData.CMD_SYSTEM_SETTING:
 			{
-				if (nID == 1)
+				if (nID == MsgData.DATA_ID_MODELOAD)
 				{
 					System.out.println("场景调用" + nUser + "回复");
 					DefData.SysData108.setLoadid(nUser);
@@ -134,7 +135,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 					byteSendMsg[4] = nID;
 			    	SenUpdateACtivityMsg(byteSendMsg);
 				}
-				else if (nID == 0)
+				else if (nID == MsgData.DATA_ID_MODESAVE)
 				{
 					byte[] byteSendMsg = new byte[6];
 					byteSendMsg[0] = nFrameType;
@@ -147,7 +148,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 				
 			}
 			break;
-		case (byte)0xD0:
+		case MsgData.PC_REMOTE:
 			{
 				if (byteTemp.length < 7)
 				{
@@ -155,11 +156,11 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 				}
 				if (byteTemp[6] == 1)  // 增加连接
                 {
-                    if (DefData.nConnType == 0)
+                    if (DefData.nConnType == DefData.CONNTYPE.ConnType_NULL)
                     {
-                    	DefData.nConnType = 2;
+                    	DefData.nConnType = DefData.CONNTYPE.ConnType_Remote;
                     	MsgData msg = new MsgData();
-                    	msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, (byte)0xC0, (byte)0, (byte)0, (byte)0, (byte)0);
+                    	msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, MsgData.CMD_SYSTEM_DATA, (byte)0, (byte)0, (byte)0, (byte)0);
                     	byte[] erydata = msg.getByteArray();
                         ManageClientConServer.clent.sendMessage(erydata);
                     }
@@ -173,7 +174,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                 }
 			}
 			break;
-		case (byte)0xB2:
+		case MsgData.CMD_CH_RELAYSWITCH:
 			{
 				DefData.Mode.setChannelStatue(nChannel, byteTemp[0]);
 				byte[] byteSendMsg = new byte[6];
@@ -181,17 +182,17 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		    	SenUpdateACtivityMsg(byteSendMsg);
 			}
 			break;
-		case (byte)0xC0:
+		case MsgData.CMD_SYSTEM_DATA:
 			{
 				DefData.SysData108.ByteToSys108(byteTemp);
 				byte[] byteSendMsg = new byte[6];
 				byteSendMsg[0] = nFrameType;
 				byteSendMsg[1] = nDataType;
 		    	SenUpdateACtivityMsg(byteSendMsg);
-		    	ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, (byte)0xC1, (byte)0, (byte)0, (byte)0, (byte)0);
+		    	ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, MsgData.CMD_MODE_DATA, (byte)0, (byte)0, (byte)0, (byte)0);
 			}
 			break;
-		case (byte)0xC1:
+		case MsgData.CMD_MODE_DATA:
 			{
 				DefData.Mode.ByteArrayToModeData(byteTemp);
 				byte[] byteSendMsg = new byte[6];
@@ -200,7 +201,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		    	SenUpdateACtivityMsg(byteSendMsg);
 			}
 			break;
-		case (byte)0xA9:
+		case MsgData.PC_SHAKE_HANDS:
 			{
 				if (byteTemp.length < 9)
 				{
@@ -226,15 +227,15 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		    	SenUpdateACtivityMsg(byteSendMsg);
 		    	if (1 == byteTemp[0])
 		    	{
-		    		ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, (byte)0xC0, (byte)0, (byte)0, (byte)0, (byte)0);
+		    		ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, MsgData.CMD_SYSTEM_DATA, (byte)0, (byte)0, (byte)0, (byte)0);
 		    	}
 		    	else if (2 == byteTemp[0])
 		    	{
-		    		ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, (byte)0xC1, (byte)0, (byte)0, (byte)0, (byte)0);
+		    		ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, MsgData.CMD_MODE_DATA, (byte)0, (byte)0, (byte)0, (byte)0);
 		    	}
 		    	else if (3 == byteTemp[0])
 		    	{
-		    		ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, (byte)0xC3, (byte)0, (byte)0, (byte)0, (byte)0);
+		    		ManageClientConServer.msg.WriteData108(DefData.SysData108.getDeviceid(), nProduct, MsgData.CMD_DEVICE_FRESH, (byte)0, (byte)0, (byte)0, (byte)0);
 		    	}
 			}
 			break;
@@ -250,25 +251,25 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 	{
 		switch (nFrameType)
 		{
-		case (byte) 0xA2:  // 回读系统信息
+		case MsgData.PC_READ_ID:  // 回读系统信息
 			System.out.println("回读系统信息\n");
 			switch (nDataType)
 			{
-				case 6:
+				case MsgData.DATA_TYPE_SYSTEM:
 					DefData.SysData.Byte2Sys(byteTemp);
 					byte[] byteSendMsg = new byte[6];
 					byteSendMsg[0] = nFrameType;
 			    	byteSendMsg[1] = nDataType;
 			    	SenUpdateACtivityMsg(byteSendMsg);
-			    	ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), (byte)0xA6, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+			    	ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_GROUP, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
 					System.out.println("回读通道信息");
 					break;
-				case 2:
-					if (byteTemp.length < 14)
+				case MsgData.DATA_TYPE_CHRELAY:
+					if (byteTemp.length < MsgData.CH_MAX_214_NUM)
 					{
 						break;
 					}
-					for (int i = 0; i < 14; i++)
+					for (int i = 0; i < MsgData.CH_MAX_214_NUM; i++)
 					{
 						DefData.RelayStatus[i] = byteTemp[i];
 					}
@@ -280,17 +281,17 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 			}
 			
 			break;
-		case (byte) 0xA6: // 回读场景信息
+		case MsgData.PC_READ_GROUP: // 回读场景信息
 			{
 				System.out.println("回读场景信息\n");
-				if (byteTemp.length < 14 * 72)
+				if (byteTemp.length < MsgData.CH_MAX_214_NUM * Option.LenOption)
 				{
 					break;
 				}
 				int nOffset = 0;
-				for (int i = 0; i < 14; i++)
+				for (int i = 0; i < MsgData.CH_MAX_214_NUM; i++)
 				{
-					byte[] byteCh = new byte[72];
+					byte[] byteCh = new byte[Option.LenOption];
 					System.arraycopy(byteTemp, nOffset, byteCh, 0, byteCh.length);
 					DefData.ChData[i].ByteArrayToOption(byteCh);
 					nOffset = nOffset + byteCh.length;
@@ -308,7 +309,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		    	SenUpdateACtivityMsg(byteSendMsg);
 			}
 			break;
-		case (byte) 0xA9:
+		case MsgData.PC_SHAKE_HANDS:
 			{
 				System.out.println("心跳回复\n");
 				if (byteTemp.length < 12)
@@ -341,25 +342,25 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		    	SenUpdateACtivityMsg(byteSendMsg);
 				if (cRelayStatus > 0)
 				{
-					ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), (byte)0xA2, (byte)2, (byte) 0, (byte) 0, (byte) 0);
+					ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_ID, MsgData.DATA_TYPE_CHRELAY, (byte) 0, (byte) 0, (byte) 0);
 				}
 				else
 				{
 					if (1 == byteTemp[0])
 					{
-						ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), (byte)0xA2, (byte)6, (byte) 0, (byte) 0, (byte) 0);
+						ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_ID, MsgData.DATA_TYPE_SYSTEM, (byte) 0, (byte) 0, (byte) 0);
 					}
 					else if (2 == byteTemp[0])
 					{
-						ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), (byte)0xA6, (byte)0, (byte) 0, (byte) 0, (byte) 0);
+						ManageClientConServer.msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_GROUP, (byte)0, (byte) 0, (byte) 0, (byte) 0);
 					}
 				}
 			}
 			break;
-		case (byte) 0xAA:
+		case MsgData.PC_AA:
 			{
 				// 点击通道响应
-				if (1 == nDataType&& nID == 0)
+				if (MsgData.DATA_TYPE_MUSIC == nDataType&& nID == 0)
 				{
 					short nSendChData = (short)((DefData.nSendChData >> nChannel) & 1);
 					if (nSendChData > 0 && nChannel >= 0 && nChannel < DefData.ChData.length)
@@ -383,9 +384,9 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 					}
 				}
 				// 点击电源响应
-				else if (6 == nDataType)
+				else if (MsgData.DATA_TYPE_SYSTEM == nDataType)
 				{
-					if (0x10 == nID)
+					if (MsgData.SYS_DATA_ONOFFSTATUS == nID)
 					{
 						System.out.println("点击电源开关的回复\n");
 						if (DefData.SysData.getOnoffstatue() == 0)
@@ -404,7 +405,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 				    	byteSendMsg[4] = nID;
 				    	SenUpdateACtivityMsg(byteSendMsg);
 					}
-					else if (5 == nID)
+					else if (MsgData.SYS_DATA_DEVICE_ID == nID)
 					{
 						byte[] byteSendMsg = new byte[6];
 						byteSendMsg[0] = nFrameType;
@@ -415,7 +416,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 				    	SenUpdateACtivityMsg(byteSendMsg);
 					}
 				}
-				else if (2 == nDataType && nChannel >= 0 && nChannel < DefData.RelayStatus.length)
+				else if (MsgData.DATA_TYPE_CHRELAY == nDataType && nChannel >= 0 && nChannel < DefData.RelayStatus.length)
 				{
 					System.out.println("点击单个通道状态的回复\n");
 					if (DefData.RelayStatus[nChannel] == 0)
@@ -437,7 +438,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 				}
 			}
 			break;
-		case (byte)0xD0:
+		case MsgData.PC_REMOTE:
 			
 		{
             if (byteTemp.length < 7)
@@ -446,11 +447,11 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
             }
             if (byteTemp[6] == 1)  // 增加连接
             {
-                if (DefData.nConnType == 0)
+                if (DefData.nConnType == DefData.CONNTYPE.ConnType_NULL)
                 {
-                	DefData.nConnType = 2;
+                	DefData.nConnType = DefData.CONNTYPE.ConnType_Remote;
                 	MsgData msg = new MsgData();
-                	msg.WriteData(DefData.SysData.getDeviceid(), (byte)0xA2, (byte)6, (byte)0, (byte)0, (byte)0);
+                	msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_ID, MsgData.DATA_TYPE_SYSTEM, (byte)0, (byte)0, (byte)0);
                 	byte[] erydata = msg.getByteArray();
                     ManageClientConServer.clent.sendMessage(erydata);
                 }

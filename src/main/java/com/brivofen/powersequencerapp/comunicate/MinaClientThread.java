@@ -83,7 +83,7 @@ public class MinaClientThread implements Runnable {
             }else{
                 System.out.println("重连服务器登录失败,3秒再连接一次:");
                 byte[] byteBuff = new byte[6];
-                byteBuff[0] = (byte) 0xE0;
+                byteBuff[0] = MsgData.CMD_CONNECT_STATUS;
                 byteBuff[1] = 2;
                 SenUpdateACtivityMsg(byteBuff);
                 connector.dispose();
@@ -91,7 +91,7 @@ public class MinaClientThread implements Runnable {
         }catch (RuntimeIoException e) {
             System.err.println("Failed to connect.");
             byte[] byteBuff = new byte[6];
-            byteBuff[0] = (byte) 0xE0;
+            byteBuff[0] = MsgData.CMD_CONNECT_STATUS;
             byteBuff[1] = 2;
             SenUpdateACtivityMsg(byteBuff);
             // A failed attempt leaves nothing on this connector; its I/O threads go with it.
@@ -165,11 +165,11 @@ public class MinaClientThread implements Runnable {
 
         if (ioSession != null) {
 
-            // CurProduct defaults to 0x5E (94), so unless it is set to 96 the 108-format message
-            // is built.
-            if(96 == DefData.CurProduct){
+            // CurProduct defaults to the S108, so unless it is set to the S214 the 108-format
+            // message is built.
+            if(MsgData.PRODUCT_S214 == DefData.CurProduct){
                 MsgData msg = new MsgData();
-                msg.WriteData(DefData.SysData.getDeviceid(), (byte)0xD1, (byte)0x00, (byte)0x00,
+                msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_REMOTE_EXIT, (byte)0x00, (byte)0x00,
                         (byte)0x00, (byte)0x01);
                 byte[] dev = MsgData.Transform.StringToHex(DefData.ConnDevice);
                 msg.setBuf(dev);
@@ -177,7 +177,7 @@ public class MinaClientThread implements Runnable {
                 sendMessage(byteArryData);
             }else{
                 MsgData msg = new MsgData();
-                msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, (byte)0xD1, (byte)0x00, (byte)0x00,
+                msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, MsgData.PC_REMOTE_EXIT, (byte)0x00, (byte)0x00,
                         (byte)0x00, (byte)0x01);
                 byte[] dev = MsgData.Transform.StringToHex(DefData.ConnDevice);
                 msg.setBuf(dev);

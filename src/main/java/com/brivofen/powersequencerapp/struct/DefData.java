@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.brivofen.powersequencerapp.MsgData;
+
 import java.util.Timer;
 
 public class DefData {
@@ -21,10 +23,10 @@ public class DefData {
     public static byte g_cOverVoltageProtect = 0;
 
     /**
-     * 0x5E is 94. MinaClientThread.CloseSession picks its message format by comparing this with
-     * 96.
+     * Starts as the S108. MinaClientThread.CloseSession picks its message format by comparing this
+     * with PRODUCT_S214.
      */
-    public static byte CurProduct = (byte)0x5E;
+    public static byte CurProduct = MsgData.PRODUCT_S108;
     public static String strVersion = "1.1.1T";
 
     public static Timer timer = null;
