@@ -160,9 +160,8 @@ public class Channel108Fragment extends Fragment {
             return;
         }
         byte pid,op;
-        // Only the low 8 bits of the device id are sent, e.g. 0x1A5 becomes 0xA5. nCh is
-        // zero-based, 0 to 7.
-        pid= (byte) DefData.SysData108.getDeviceid();
+        // nCh is zero-based, 0 to 7.
+        pid= DefData.SysData108.getDeviceid();
         op=MsgData.CMD_CH_RELAYSWITCH;
         ManageClientConServer.msg.WriteData108(pid,DefData.CurProduct,op,(byte)0,(byte)0,(byte)nCh,(byte)0);
     }
@@ -222,7 +221,7 @@ public class Channel108Fragment extends Fragment {
         @Override
         public void onClick(View v) {
             byte pid,op;
-            pid=(byte) DefData.SysData108.getDeviceid();
+            pid=DefData.SysData108.getDeviceid();
             op=MsgData.CMD_MAIN_POWER_SWITCH;
             if(ManageClientConServer.msg!=null)
                 ManageClientConServer.msg.WriteData108(pid,DefData.CurProduct,op,(byte)0,(byte)0,(byte)0,(byte)0);

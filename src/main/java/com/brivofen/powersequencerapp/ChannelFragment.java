@@ -178,9 +178,8 @@ public class ChannelFragment extends Fragment {
             return;
         }
         byte pid,op;
-        // Only the low 8 bits of the device id are sent, e.g. 0x1A5 becomes 0xA5. nCh is
-        // zero-based, 0 to 13.
-        pid=(byte)DefData.SysData.getDeviceid();
+        // nCh is zero-based, 0 to 13.
+        pid=DefData.SysData.getDeviceid();
         op=MsgData.PC_WRITE_ID;
         // Channel keys and the power key share op 0xa1. Channel keys send 2 in the third argument
         // and the channel in the fifth. The power key sends 6 there and 0x10 in the last.
@@ -290,7 +289,7 @@ public class ChannelFragment extends Fragment {
                 return;
             }
             byte pid,op;
-            pid=(byte)DefData.SysData.getDeviceid();
+            pid=DefData.SysData.getDeviceid();
             op=MsgData.PC_WRITE_ID;
             // No channel index is sent here, and the fifth argument is always 0.
             ManageClientConServer.msg.WriteData(pid,op,MsgData.DATA_TYPE_SYSTEM,(byte)0,(byte)0,MsgData.SYS_DATA_ONOFFSTATUS);

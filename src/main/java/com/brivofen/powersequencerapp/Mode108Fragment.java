@@ -212,8 +212,7 @@ public class Mode108Fragment extends Fragment {
         byte device=DefData.SysData108.getDeviceid();
 
         // Button index 0 to 7 becomes scene 1 to 8, matching the 1-based load id used in InitData.
-        int nTemp=nID+1;
-        byte nScene=(byte)nTemp;
+        byte nScene=(byte)(nID+1);
         ManageClientConServer.msg.WriteData108(device, DefData.CurProduct, MsgData.CMD_SYSTEM_SETTING,
                 (byte) 0, nScene, (byte)0, MsgData.DATA_ID_MODELOAD);
         String strText=getString(R.string.loading_str);

@@ -216,8 +216,7 @@ public class ModeFragment extends Fragment {
 
         // Button index 0 to 9 becomes scene 1 to 10, matching the 1-based load id read in
         // InitData.
-        int nTemp=nID+1;
-        byte nScene=(byte)nTemp;
+        byte nScene=(byte)(nID+1);
         ManageClientConServer.msg.WriteData(device, MsgData.PC_READ_GROUP,
                 (byte) 0, nScene, (byte)0, (byte) 0);
         String strText=getString(R.string.loading_str);

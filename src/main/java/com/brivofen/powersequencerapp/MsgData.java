@@ -160,7 +160,7 @@ public class MsgData {
         user = (byte) 0x0;
         ch = (byte) 0x0;
         id = (byte) 0x0;
-        len = (byte) 0x0;
+        len = 0;
         sum = (byte) 0x0;
         end = (byte) 0xAA;
     }

@@ -296,7 +296,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 					DefData.ChData[i].ByteArrayToOption(byteCh);
 					nOffset = nOffset + byteCh.length;
 				}
-				if ((int) nUser > 0)
+				if (nUser > 0)
 				{
 					DefData.SysData.setLoadid(nUser);
 				}
