@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The page follows the link, the product and the device's language (job 12). */
+/** The page follows the link, the product and the device's language. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementsActivityTest {
 

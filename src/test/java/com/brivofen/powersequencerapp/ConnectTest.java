@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.SequencerDevice;
 
-/** Starting, linking, refreshing and leaving: jobs 1 to 4, 10 and 11. */
+/** Starting, linking, refreshing and leaving. */
 public class ConnectTest extends LinkTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.SequencerDevice;
 
-/** What the tabs do on a linked device: jobs 5 to 9 and 12. */
+/** What the tabs do on a linked device: scenes, power, channels, readouts, device id and pages. */
 public class ControlTest extends LinkTestBase {
 
 	private static String text(TextView v) {

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The frame and record rules that every job rests on. */
+/** The frame and record rules that the link rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
