@@ -80,7 +80,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
         {
             // Product 0x60 uses WriteData with the SysData id. Every other product uses
             // WriteData108 with the SysData108 id and CurProduct.
-            if((MsgData.PRODUCT_S214 == DefData.CurProduct))
+            if(MsgData.PRODUCT_S214 == DefData.CurProduct)
             {
                 MsgData msg = new MsgData();
                 msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_REMOTE, (byte) 0, (byte) 0, (byte) 0, (byte) 1);
@@ -164,8 +164,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
     private void SenUpdateACtivityMsg(byte[] byteBuff)
     {
-        Context mContext = context;
-        ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task's top activity is checked. If it is not one of the three below, the
         // message is dropped. Each activity listens on its own action string, and the payload goes
         // under the "message" extra.
@@ -180,15 +179,15 @@ public class ClientIoHandler extends IoHandlerAdapter {
         if (mComponentName.getClassName().equals("com.brivofen.powersequencerapp.MainActivity")) {
             Intent it = new Intent("com.brivofen.powersequencerapp.mainact");
             it.putExtra("message", byteBuff);
-            mContext.sendBroadcast(it);
+            context.sendBroadcast(it);
         } else if (mComponentName.getClassName().equals("com.brivofen.powersequencerapp.SettingActivity")) {
             Intent it = new Intent("com.brivofen.powersequencerapp.settingact");
             it.putExtra("message", byteBuff);
-            mContext.sendBroadcast(it);
+            context.sendBroadcast(it);
         } else if (mComponentName.getClassName().equals("com.brivofen.powersequencerapp.Setting108Activity")) {
             Intent it = new Intent("com.brivofen.powersequencerapp.setting108act");
             it.putExtra("message", byteBuff);
-            mContext.sendBroadcast(it);
+            context.sendBroadcast(it);
         }
     }
 }

@@ -479,8 +479,7 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
 		// With no task of this app on show there is no screen to tell.
 		if (list.isEmpty() || list.get(0).topActivity == null)
 			return;
-		ActivityManager.RunningTaskInfo RunningTask = list.get(0);
-		ComponentName topActivity = RunningTask.topActivity;
+		ComponentName topActivity = list.get(0).topActivity;
 		
 		Log.d("", "package:" + topActivity.getPackageName());
 		Log.d("", "class:"  + topActivity.getClassName());
