@@ -161,8 +161,8 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                     	DefData.nConnType = DefData.CONNTYPE.ConnType_Remote;
                     	MsgData msg = new MsgData();
                     	msg.WriteData108(DefData.SysData108.getDeviceid(), DefData.CurProduct, MsgData.CMD_SYSTEM_DATA, (byte)0, (byte)0, (byte)0, (byte)0);
-                    	byte[] erydata = msg.getByteArray();
-                        ManageClientConServer.clent.sendMessage(erydata);
+                    	byte[] byteArryData = msg.getByteArray();
+                        ManageClientConServer.clent.sendMessage(byteArryData);
                     }
                 }
                 else
@@ -452,8 +452,8 @@ public class DataDecoderEx extends CumulativeProtocolDecoder {
                 	DefData.nConnType = DefData.CONNTYPE.ConnType_Remote;
                 	MsgData msg = new MsgData();
                 	msg.WriteData(DefData.SysData.getDeviceid(), MsgData.PC_READ_ID, MsgData.DATA_TYPE_SYSTEM, (byte)0, (byte)0, (byte)0);
-                	byte[] erydata = msg.getByteArray();
-                    ManageClientConServer.clent.sendMessage(erydata);
+                	byte[] byteArryData = msg.getByteArray();
+                    ManageClientConServer.clent.sendMessage(byteArryData);
                 }
             }
             else
