@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivofen.powersequencerapp.comunicate.ManageClientConServer;
+import com.brivofen.powersequencerapp.comunicate.MinaClientThread;
 import com.brivofen.powersequencerapp.struct.DefData;
 
 import org.junit.Test;
@@ -85,6 +86,8 @@ public class ConnectTest extends LinkTestBase {
 				assertEquals((byte) 0xA2, sent[5]);
 				assertEquals((byte) 0xD1, sent[14 + 5]);
 			}
+			// The drop ends on the timer's thread; the test's own close must not race it.
+			waitFor("the dropped session", () -> MinaClientThread.ioSession == null);
 		}
 	}
 
