@@ -106,8 +106,8 @@ public class Mode108Fragment extends Fragment {
         txtValtage=(TextView)getActivity().findViewById(R.id.txtvaltage);
         txtcurrent=(TextView)getActivity().findViewById(R.id.txtcurrent);
 
-        // The current readout is shown only when CurProduct is the S208. Otherwise it is INVISIBLE, so
-        // it still keeps its space in the layout.
+        // The current readout is shown only when CurProduct is the S208. Otherwise it is
+        // INVISIBLE, so it still keeps its space in the layout.
         if(MsgData.PRODUCT_S208==DefData.CurProduct){
             txtcurrent.setVisibility(View.VISIBLE);
         }else{

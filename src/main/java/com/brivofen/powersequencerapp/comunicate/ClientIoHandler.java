@@ -60,8 +60,8 @@ public class ClientIoHandler extends IoHandlerAdapter {
             }
             session.close();
         }
-        // The 6-byte message has CMD_CONNECT_STATUS (0xe0) in byte 0 and zeros in the rest. The receiving activity
-        // decides what it means.
+        // The 6-byte message has CMD_CONNECT_STATUS (0xe0) in byte 0 and zeros in the rest. The
+        // receiving activity decides what it means.
         byte[] byteMsg = new byte[6];
         byteMsg[0] = MsgData.CMD_CONNECT_STATUS;
         byteMsg[1] = 0;
